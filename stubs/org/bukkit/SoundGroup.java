@@ -1,0 +1,6 @@
+// Stand-in for the server's API; a real server provides the real one.
+package org.bukkit;
+
+public interface SoundGroup {
+    Sound getBreakSound();
+}

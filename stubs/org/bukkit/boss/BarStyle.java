@@ -1,0 +1,4 @@
+// Stand-in for the server's API; a real server provides the real one.
+package org.bukkit.boss;
+
+public enum BarStyle { SOLID }
