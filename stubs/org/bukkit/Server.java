@@ -44,7 +44,7 @@ public class Server {
         this.out = out;
         world.getEntities().add(player);
         Map<String, Object> description = new Yaml().load(Server.class.getResourceAsStream("/plugin.yml"));
-        ((Map<String, Object>) description.get("commands")).keySet().forEach(name -> commands.put(name, new PluginCommand(name)));
+        ((Map<String, Object>) description.get("commands")).keySet().forEach(name -> commands.put(name, new PluginCommand()));
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this);
         plugin.onEnable();

@@ -20,7 +20,6 @@ public class BukkitScheduler {
     /** One server tick: runs each task that is due and not cancelled. */
     public void tick() {
         currentTick++;
-        tasks.removeIf(BukkitTask::isCancelled);
         List.copyOf(tasks).forEach(task -> task.runIfDue(currentTick));
     }
 }

@@ -15,8 +15,6 @@ public class BukkitTask {
 
     public void cancel() { cancelled = true; }
 
-    public boolean isCancelled() { return cancelled; }
-
     void runIfDue(long tick) {
         if (cancelled || tick < nextRun) return;
         nextRun = tick + period;
