@@ -5,7 +5,9 @@ package org.bukkit;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -24,6 +26,10 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -33,6 +39,7 @@ public class Server {
     private final PrintStream out;
     private final World world = new World(this);
     private final Player player = new Player(new Location(world, 0.5, 0, 0.5, 0, 0), "Alex");
+    private final List<Player> players = new ArrayList<>(List.of(player));
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final Map<String, PluginCommand> commands = new HashMap<>();
@@ -56,7 +63,7 @@ public class Server {
 
     public BossBar createBossBar(String title, BarColor color, BarStyle style) { return new BossBar(title); }
 
-    public Collection<? extends Player> getOnlinePlayers() { return List.of(player); }
+    public Collection<? extends Player> getOnlinePlayers() { return players; }
 
     public PluginCommand getPluginCommand(String name) { return commands.get(name); }
 
@@ -83,6 +90,12 @@ public class Server {
                         Integer.parseInt(words[3])).setType(Material.valueOf(words[4].toUpperCase(Locale.ROOT)), false);
                 case "summon" -> world.getEntities().add(new LivingEntity(at(words, 2, 0, 0),
                         EntityType.valueOf(words[1].toUpperCase(Locale.ROOT))));
+                case "join" -> {
+                    Player joined = new Player(at(words, 2, Float.parseFloat(words[5]), Float.parseFloat(words[6])), words[1]);
+                    players.add(joined);
+                    world.getEntities().add(joined);
+                }
+                case "quit" -> List.copyOf(players).stream().filter(p -> p != player && p.getName().equals(words[1])).forEach(this::quit);
                 case "tp" -> player.teleport(at(words, 1, Float.parseFloat(words[4]), Float.parseFloat(words[5])));
                 case "tick" -> {
                     for (int n = words.length > 1 ? Integer.parseInt(words[1]) : 1; n > 0; n--) scheduler.tick();
@@ -98,6 +111,24 @@ public class Server {
             show("error", e);
         }
         return true;
+    }
+
+    /** Tells the listeners' PlayerQuitEvent handlers, then takes the player off the server. */
+    private void quit(Player quitting) {
+        PlayerQuitEvent event = new PlayerQuitEvent(quitting);
+        try {
+            for (Listener listener : HandlerList.LISTENERS) {
+                for (Method method : listener.getClass().getMethods()) {
+                    if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0] == PlayerQuitEvent.class) {
+                        method.invoke(listener, event);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        players.remove(quitting);
+        world.getEntities().remove(quitting);
     }
 
     private Location at(String[] words, int first, float yaw, float pitch) {

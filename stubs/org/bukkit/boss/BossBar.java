@@ -17,12 +17,12 @@ public class BossBar {
     public void addPlayer(Player player) { players.add(player); }
 
     public void removeAll() {
-        players.forEach(p -> p.getServer().show("boss bar", "hidden"));
+        players.forEach(p -> p.show("boss bar", "hidden"));
         players.clear();
     }
 
     public void setTitle(String title) {
-        if (!title.equals(this.title)) players.forEach(p -> p.getServer().show("boss bar", title));
+        if (!title.equals(this.title)) players.forEach(p -> p.show("boss bar", title));
         this.title = title;
     }
 

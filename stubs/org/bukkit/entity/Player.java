@@ -23,17 +23,22 @@ public class Player extends LivingEntity implements CommandSender {
     public String getName() { return name; }
 
     @Override
-    public void sendMessage(String message) { getServer().show("chat", message); }
+    public void sendMessage(String message) { show("chat", message); }
 
     /** Shown only when its text changes. */
     public void sendActionBar(Component message) {
         String text = Server.plain(message);
-        if (!text.equals(actionBar)) getServer().show("action bar", actionBar = text);
+        if (!text.equals(actionBar)) show("action bar", actionBar = text);
     }
 
     public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
-        getServer().show("title", (title + " " + subtitle).trim());
+        show("title", (title + " " + subtitle).trim());
     }
 
-    public void playSound(Location location, Sound sound, float volume, float pitch) { getServer().show("sound", sound); }
+    public void playSound(Location location, Sound sound, float volume, float pitch) { show("sound", sound); }
+
+    /** Prints a line for this player: Alex's as it is, another's with the name first. */
+    public void show(String kind, Object what) {
+        getServer().show(getServer().getOnlinePlayers().iterator().next() == this ? kind : name + " " + kind, what);
+    }
 }
