@@ -414,6 +414,8 @@ public class IxviNo extends JavaPlugin implements Listener {
         updateMarketBar();
 
         for (Player p : getServer().getOnlinePlayers()) {
+            // A win earlier in this tick ends the run, so the players after the winner are not handled.
+            if (!active) break;
             // The look is handled before the HUD update, so the HUD shows this tick's balance.
             handlePlayer(p);
             updateHud(p);

@@ -113,8 +113,10 @@ class IxviNoTest {
 
     @Test
     void reachingTheGoalWins() {
-        String out = type("/look threshold 1000", "/look start", "tick");
+        String out = type("/look threshold 1000", "setblock 4 1 3 GOLD_ORE", "join Bo 4.5 0 0.5 0 0", "/look start", "tick");
         assertTrue(out.contains("[chat] ★ Alex REACHED $1,000! ★"));
+        // Bo, handled after Alex in the same tick, cashes in nothing once the run is won.
+        assertFalse(out.contains("[Bo sound] ENTITY_EXPERIENCE_ORB_PICKUP"));
         assertTrue(out.contains("[title] $1,000! CHALLENGE COMPLETE!"));
         assertTrue(out.contains("[sound] UI_TOAST_CHALLENGE_COMPLETE"));
         assertEquals("", type("tick 5"));
