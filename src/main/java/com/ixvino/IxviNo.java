@@ -29,8 +29,10 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TextDisplay;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.RayTraceResult;
@@ -563,6 +565,12 @@ public class IxviNo extends JavaPlugin implements Listener {
     private void removePriceTag(UUID id) {
         TextDisplay tag = priceTags.remove(id);
         if (tag != null) tag.remove();
+    }
+
+    /** A player who leaves is no longer handled each tick, so their price tag goes with them. */
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        removePriceTag(event.getPlayer().getUniqueId());
     }
 
     private String formatLookLabel(String name, long value, boolean boosted, boolean crashed) {
