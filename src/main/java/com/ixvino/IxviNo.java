@@ -43,7 +43,7 @@ import org.joml.Vector3f;
 public class IxviNo extends JavaPlugin implements Listener {
 
     private static final long DEFAULT_GOAL = 1_000_000L;
-    private long GOAL = DEFAULT_GOAL;
+    private long goal = DEFAULT_GOAL;
     private static final int  LOOK_RANGE   = 100;
     /**
      * Fixed to the US locale, so 25000 always prints as "25,000".
@@ -229,7 +229,7 @@ public class IxviNo extends JavaPlugin implements Listener {
                 }
                 case "threshold" -> {
                     if (args.length < 2) {
-                        sender.sendMessage("§7Current threshold: §e$" + FMT.format(GOAL));
+                        sender.sendMessage("§7Current threshold: §e$" + FMT.format(goal));
                         break;
                     }
                     try {
@@ -240,10 +240,10 @@ public class IxviNo extends JavaPlugin implements Listener {
                             sender.sendMessage("§cThreshold must be a positive number.");
                             break;
                         }
-                        // GOAL is not touched by start or reset; it keeps its value until the
+                        // goal is not touched by start or reset; it keeps its value until the
                         // plugin is reloaded.
-                        GOAL = value;
-                        sender.sendMessage("§7Threshold set to §e$" + FMT.format(GOAL) + "§7.");
+                        goal = value;
+                        sender.sendMessage("§7Threshold set to §e$" + FMT.format(goal) + "§7.");
                     } catch (NumberFormatException e) {
                         sender.sendMessage("§cUsage: /look threshold <amount>");
                     }
@@ -291,7 +291,7 @@ public class IxviNo extends JavaPlugin implements Listener {
         getServer().getOnlinePlayers().forEach(marketBar::addPlayer);
         updateMarketBar();
 
-        broadcast("§b§l👁 LOOK TO EARN STARTED! §r§7Just look at a block to cash it in. Goal: §e§l$" + FMT.format(GOAL));
+        broadcast("§b§l👁 LOOK TO EARN STARTED! §r§7Just look at a block to cash it in. Goal: §e§l$" + FMT.format(goal));
     }
 
     private void stop() {
@@ -510,7 +510,7 @@ public class IxviNo extends JavaPlugin implements Listener {
 
         // The goal is checked only after a cash-in, so a lowered threshold takes effect on the
         // next payout.
-        if (balance >= GOAL) triggerWin(p);
+        if (balance >= goal) triggerWin(p);
     }
 
     // ── Price tags (floating TextDisplay above what the player looks at) ────
@@ -585,14 +585,14 @@ public class IxviNo extends JavaPlugin implements Listener {
     }
 
     private void updateHud(Player p) {
-        // GOAL is always positive, so this never divides by zero. For example, $250,000 of
+        // goal is always positive, so this never divides by zero. For example, $250,000 of
         // $1,000,000 gives 0.25, which truncates to 2 filled cells.
-        double pct    = Math.min(1.0, (double) balance / GOAL);
+        double pct    = Math.min(1.0, (double) balance / goal);
         int    filled = (int) (pct * 10);
         StringBuilder bar = new StringBuilder("§b");
         // Filled cells come first in aqua. After the first "§7" the rest of the bar stays grey.
         for (int i = 0; i < 10; i++) bar.append(i < filled ? "█" : "§7░");
-        String hud = "§e$" + FMT.format(balance) + " §r" + bar + " §e$" + FMT.format(GOAL);
+        String hud = "§e$" + FMT.format(balance) + " §r" + bar + " §e$" + FMT.format(goal);
 
         String look = lookLabel.get(p.getUniqueId());
         if (look != null) hud += " §7| " + look;
@@ -609,9 +609,9 @@ public class IxviNo extends JavaPlugin implements Listener {
         if (marketBar != null) marketBar.removeAll();
         clearPriceTags();
 
-        broadcast("§6§l★ " + winner.getName() + " REACHED $" + FMT.format(GOAL) + "! ★");
+        broadcast("§6§l★ " + winner.getName() + " REACHED $" + FMT.format(goal) + "! ★");
         getServer().getOnlinePlayers().forEach(p -> {
-            p.sendTitle("§6§l$" + FMT.format(GOAL) + "!",
+            p.sendTitle("§6§l$" + FMT.format(goal) + "!",
                     "§e§lCHALLENGE COMPLETE!", 5, 100, 20);
             p.playSound(p.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1f, 0.8f);
         });
