@@ -459,14 +459,13 @@ public class IxviNo extends JavaPlugin implements Listener {
             tagAnchor = hitEntity.getLocation().add(0, hitEntity.getHeight() + 0.4, 0);
             value     = mobValue(hitEntity.getType());
         } else {
-            Block    target   = ray.getHitBlock();
-            targetBlock       = target;
-            Location blockLoc = target.getLocation();
+            targetBlock       = ray.getHitBlock();
+            Location blockLoc = targetBlock.getLocation();
             key       = "B" + blockLoc.getBlockX() + "," + blockLoc.getBlockY() + "," + blockLoc.getBlockZ();
             // Centres the tag over the block, 1.1 above its base, so it floats just over the top
             // face.
             tagAnchor = blockLoc.clone().add(0.5, 1.1, 0.5);
-            value     = effectiveValue(target.getType());
+            value     = effectiveValue(targetBlock.getType());
         }
 
         // Only blocks take part in the market. Mob values come straight from mobValue and are
