@@ -350,8 +350,8 @@ public class IxviNo extends JavaPlugin implements Listener {
         }
     }
 
-    private void flipMarket(Material forced) {
-        marketMaterial = forced;
+    private void flipMarket(Material material) {
+        marketMaterial = material;
         String name    = formatName(marketMaterial);
         // Boost and crash are equally likely.
         boolean boost  = random.nextBoolean();
