@@ -586,8 +586,8 @@ public class IxviNo extends JavaPlugin implements Listener {
     private void updateHud(Player p) {
         // goal is always positive, so this never divides by zero. For example, $250,000 of
         // $1,000,000 gives 0.25, which truncates to 2 filled cells.
-        double pct    = Math.min(1.0, (double) balance / goal);
-        int    filled = (int) (pct * 10);
+        double progress = Math.min(1.0, (double) balance / goal);
+        int    filled   = (int) (progress * 10);
         StringBuilder bar = new StringBuilder("§b");
         // Filled cells come first in aqua. After the first "§7" the rest of the bar stays grey.
         for (int i = 0; i < 10; i++) bar.append(i < filled ? "█" : "§7░");
